@@ -71,6 +71,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 			saveReq(args, callbackContext);
 		} else if (ACTION_INIT.equals(action)) {
 			initReq();
+			init();
 		} else if (ACTION_USB__SUPPORTED.equals(action)) {
 			usbSupported(callbackContext);
 		} else {
