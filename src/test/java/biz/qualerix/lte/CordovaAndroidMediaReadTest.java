@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,9 +20,7 @@ public class CordovaAndroidMediaReadTest extends LaunchedApp {
         Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertEquals("text/plain", content.getType());
-        File file = File.createTempFile("pick", ".txt");
-        Files.writeString(file.toPath(), text);
-        answer(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        answer(chooser, Activity.RESULT_OK, new Intent().setData(document(text)));
         return sent();
     }
 

@@ -3,8 +3,11 @@ package biz.qualerix.lte;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -53,6 +56,13 @@ public abstract class LaunchedApp {
     /** The activity the last exec started for a result. */
     protected Intent picker() {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** A document holding text, as a picker hands it back. */
+    protected static Uri document(String text) throws Exception {
+        File file = File.createTempFile("doc", ".txt");
+        Files.writeString(file.toPath(), text);
+        return Uri.fromFile(file);
     }
 
     protected void answer(Intent picker, int resultCode, Intent result) {

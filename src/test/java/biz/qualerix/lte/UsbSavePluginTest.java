@@ -23,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsbSavePluginTest extends LaunchedApp {
-    private Uri document(String text) throws Exception {
-        File file = File.createTempFile("doc", ".txt");
-        Files.writeString(file.toPath(), text);
-        return Uri.fromFile(file);
-    }
-
     private static String read(Uri uri) throws Exception {
         return Files.readString(new File(uri.getPath()).toPath());
     }
