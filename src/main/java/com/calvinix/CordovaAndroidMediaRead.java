@@ -123,8 +123,8 @@ public class CordovaAndroidMediaRead extends CordovaPlugin {
 	    	}
 	    	catch( IOException e )
 	    	{
-	    		// Read failures are only printed and no callback is sent.
 	    		e.printStackTrace();
+	    		callbackContextPlugin.error( String.format( "Failed to get file" ) );
 	    	}
 	    	
 	    	Log.i("MyMediaCode","Null filename data received!" );

@@ -25,8 +25,12 @@ public class NetworkPluginsTest extends LaunchedApp {
         assertTrue(exec("SetIoSixWifi", "", "[\"http://h\"]").contains("{\"URL\":\"http:\\/\\/h\",\"Action\":\"Register\"}"));
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         Network wifi = ShadowNetwork.newInstance(7);
-        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(wifi);
+        ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+        callback.onAvailable(wifi);
         assertEquals(wifi, connectivity.getBoundNetworkForProcess());
+        callback.onLost(wifi);
+        assertNull(connectivity.getBoundNetworkForProcess());
+        callback.onAvailable(wifi);
 
         assertTrue(exec("SetIoSixWifi", "", "[\"UNREGISTER\"]").contains("\"Action\":\"Unregister\""));
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());

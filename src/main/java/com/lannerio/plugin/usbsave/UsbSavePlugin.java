@@ -90,7 +90,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 		mFolderUriStr = null;
 		mFileUriStr = null;
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
 		mContent = "Overwritten by MyCloud at " + sdf.format(date) + "\n"; 
 		mPermission = new MarshMallowPermission(cordova.getActivity());
 		if(!mPermission.checkPermissionForExternalStorage()){
@@ -129,7 +129,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 			}
 			
 			Date date = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
 			String text = "Overwritten by MyCloud at " + sdf.format(date) + "\n"; 
 			writeToFile(file, text);
         }	

@@ -74,8 +74,14 @@ public class SetIoSixWifi extends CordovaPlugin {
 				@Override
 				public void onAvailable(Network network) {
 					// This runs for every matching WiFi network that appears. The process stays on
-					// the last one until unregister or the next register unbinds it.
+					// the last one until it is lost, or unregister or the next register unbinds it.
 					ConnectivityManager.setProcessDefaultNetwork(network);
+				}
+				@Override
+				public void onLost(Network network) {
+					if (network.equals(connectivityManager.getBoundNetworkForProcess())) {
+						connectivityManager.bindProcessToNetwork(null);
+					}
 				}
 			};
 			connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
