@@ -46,7 +46,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 	
 	private static final String ACTION_SAVE = "save";
 
-	private static final String ACTION_USB__SUPPORTED = "usbSupported";
+	private static final String ACTION_USB_SUPPORTED = "usbSupported";
 	
 	private static final String ACTION_DIRLIST = "dirList";
 	
@@ -72,7 +72,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 		} else if (ACTION_INIT.equals(action)) {
 			initReq();
 			init();
-		} else if (ACTION_USB__SUPPORTED.equals(action)) {
+		} else if (ACTION_USB_SUPPORTED.equals(action)) {
 			usbSupported(callbackContext);
 		} else {
 			callbackContext.error(String.format("UsbSavePlugin - invalid action: %s", action));
@@ -176,12 +176,12 @@ public class UsbSavePlugin extends CordovaPlugin {
      * Mode "rwt" truncates, so the whole document is replaced by mContent. I/O errors are only
      * printed and no callback reports them.
      */
-    private void writeContent(Uri pickerInitialUri) {
+    private void writeContent(Uri documentUri) {
 
     	ParcelFileDescriptor pfd;
 		try {
 			pfd = cordova.getActivity().getContentResolver().
-					openFileDescriptor(pickerInitialUri, "rwt");
+					openFileDescriptor(documentUri, "rwt");
 	        FileOutputStream fileOutputStream =
 	                new FileOutputStream(pfd.getFileDescriptor());
 	        // getBytes() with no argument encodes with the platform default charset.
