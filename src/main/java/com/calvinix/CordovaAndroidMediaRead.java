@@ -110,9 +110,7 @@ public class CordovaAndroidMediaRead extends CordovaPlugin {
 
 	    		try
 	    		{
-	            	msg.getBytes("UTF-16");
 	            	obj.put("elogStr", URLEncoder.encode(msg, "UTF-8"));
-	    			URLEncoder.encode(msg, "UTF-8");
 	    		}
 	    		catch( JSONException e){		
 	    			callbackContextPlugin.error( String.format( "Failed to get file" ) );

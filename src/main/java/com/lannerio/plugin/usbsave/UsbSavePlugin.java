@@ -202,8 +202,7 @@ public class UsbSavePlugin extends CordovaPlugin {
 	 * before anything is written.
 	 */
 	private void saveReq(CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-    	String fileName;
-    	fileName = args.getString(0);
+    	String fileName = args.getString(0);
    	 	mContent = args.getString(1);
    	 	createFile("text/plain", fileName);
         callbackContext.sendPluginResult(new PluginResult(Status.OK)); // Send back success

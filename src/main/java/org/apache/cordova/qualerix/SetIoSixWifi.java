@@ -36,7 +36,7 @@ public class SetIoSixWifi extends CordovaPlugin {
 		Log.d("GeoWizp2p","SetIoSixWifi: go get ConnectivityMge");
 		final ConnectivityManager connectivityManager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String strStatus = "SetIoSixWifi: Is ConnectivityMgr Null? "; strStatus = strStatus + connectivityManager;
+		String strStatus = "SetIoSixWifi: Is ConnectivityMgr Null? " + connectivityManager;
  		Log.d("GeoWizp2p",strStatus);
 		if (connectivityManager == null) {
 			strStatus = "ConnectivityManager is null, cannot try to force a mobile connection";
