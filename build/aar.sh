@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks each AAR's classes into target/classes, then compiles the app's and the AARs' resources with aapt
-# into target/app.apk and their R classes, and points Robolectric at them (BUILD-NOTES pitfalls 1-5).
+# into target/app.apk and their R classes, and points Robolectric at them.
 set -e
 cd target
 mkdir -p classes test-classes/com/android/tools gen
